@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -543,6 +544,22 @@ public class DataAccessLayer {
 		return results;
 	}	
 	
+	/**
+	 * Routes at the stops whose code, or whose route's short or long name, equals text; nearest
+	 * stops to me first.
+	 */
+	public List<RouteDepatureTimes> searchStopRoutes(String text, int maxTimePerTrip, Date afterTime, GeoCoordinate me, int count){
+		String value = text.replace("'", "''");
+		String sql = String.format(Locale.US, SQL_SEARCH_STOPTIME, value, value, value, me.getLatitude(), me.getLongtitude(), count);
+		List<RouteDepatureTimes> results = new ArrayList<RouteDepatureTimes>();
+		Cursor cur = _stopdb.rawQuery(sql, null);
+		while (cur.moveToNext()){
+			results.add(getStopInfo(maxTimePerTrip, afterTime, cur));
+		}
+		cur.close();
+		return results;
+	}
+
 	public List<Route> getAllRoutes(){
 		List<Route> routes = new ArrayList<Route>();
 		
@@ -582,10 +599,10 @@ public class DataAccessLayer {
 	}
 	
 	public Collection<TripStop> getTripStops(Collection<Integer> tripIds){
-		Set<TripStop> result = new HashSet<TripStop>();
+		Set<TripStop> result = new LinkedHashSet<TripStop>();
 		
 		// Results go into a set, so stops shared by several trips collapse to one entry, provided
-		// TripStop defines equality. Iteration order is not the trip's stop order.
+		// TripStop defines equality. Iteration follows the first trip's stop order.
 		String sql = String.format("select stops from trips where _id in (%s)", this.toCsvString(tripIds));
 		Cursor cur = _stopdb.rawQuery(sql, null);
 		cur.moveToFirst();

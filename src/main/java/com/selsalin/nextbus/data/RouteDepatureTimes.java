@@ -201,9 +201,9 @@ public class RouteDepatureTimes
     			}
     			else
     			{
-    				// Packs year, month and day into one int compared against the calendar start
-    				// and end values.
-    				int dateVal = date.getYear() * 100000 + date.getMonth() * 100 + date.getDay();
+    				// Packs year, month and day of month as yyyymmdd, as the calendar start and end
+    				// values are.
+    				int dateVal = (date.getYear() + 1900) * 10000 + (date.getMonth() + 1) * 100 + date.getDate();
     				if (cal.startDate <= dateVal && cal.endDate >= dateVal)
     				{
     					nList.remove(index);

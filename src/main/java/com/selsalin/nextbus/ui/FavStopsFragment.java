@@ -43,7 +43,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         _location = new LocationHelper();
         // The location helper is set up before the first load because the background task reads
         // _location.
-        _location.init(getLifecycleActivity());
+        _location.init(getActivity());
 
         // Inflate the layout for this fragment
         mainFragment = inflater.inflate(R.layout.favbusstopsfragment, container, false);
@@ -67,7 +67,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
     public void repopulateFavoriteStops() {
         Log.d(TAG, "repopulate favorite stops.");
-        Activity parentActivity = getLifecycleActivity();
+        Activity parentActivity = getActivity();
         // Bails out unless the activity's layout contains the favourites list;
         // getLifecycleActivity is assumed non-null here.
         if (parentActivity.findViewById(R.id.favstoplist) == null) {
@@ -87,7 +87,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
         Log.d(TAG, "populate favorite stops, hashcode=" + this.hashCode());
 
-        Activity parentActivity = getLifecycleActivity();
+        Activity parentActivity = getActivity();
         if (parentActivity != null) {
             AsyncNearbyStopRequest task = new AsyncNearbyStopRequest(parentActivity, this);
             task.execute();
@@ -122,7 +122,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
     }
 
     public void forceRefresh() {
-        Activity parentActivity = getLifecycleActivity();
+        Activity parentActivity = getActivity();
         if (parentActivity == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
                 return;
             }
 
-            Activity currentActivity = parentFrame.getLifecycleActivity();
+            Activity currentActivity = parentFrame.getActivity();
             if (currentActivity != null) {
                 ListView list = currentActivity.findViewById(R.id.favstoplist);
                 if (list == null) {

@@ -87,7 +87,7 @@ public class MapFragment extends Fragment
     private void moveToCurrentLocation() {
         // The map arrives asynchronously, so calls made before getMapAsync completes do nothing.
         if (map == null) return;
-        GeoCoordinate loc = location.getLastKnownLocation(getLifecycleActivity());
+        GeoCoordinate loc = location.getLastKnownLocation(getActivity());
         LatLng currLocation = new LatLng(loc.getGeoLatitude(), loc.getGeoLongtitude());
         // Zoom 16 is at or above the threshold of 12 in populateOverlays, so markers load right
         // after the jump.
@@ -260,7 +260,7 @@ public class MapFragment extends Fragment
     public void onResume() {
         // The helper is initialised again on every resume, and the camera moves back to the last
         // known location.
-        location.init(Objects.requireNonNull(getLifecycleActivity()));
+        location.init(Objects.requireNonNull(getActivity()));
         moveToCurrentLocation();
         super.onResume();
     }

@@ -1,0 +1,33 @@
+// Stand-in for Google Maps' MapStyleOptions (Play services are not available here): holds the style JSON read from a raw resource.
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MapStyleOptions {
+    private final String json;
+
+    private MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    /** Throws Resources.NotFoundException when the resource is missing or cannot be read. */
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            return new MapStyleOptions(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            Resources.NotFoundException nfe = new Resources.NotFoundException(
+                    "Failed to read resource " + resourceId + ": " + e);
+            nfe.initCause(e);
+            throw nfe;
+        }
+    }
+
+    public String getJson() {
+        return json;
+    }
+}
