@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
@@ -72,5 +74,17 @@ public class StopInfoActivityTest {
         View empty = fav.findViewById(R.id.noFavStops);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertFalse(dal.isSaved(first.getRoute().getId(), METRO_CENTER));
+    }
+
+    @Test
+    public void aRowWhoseTimesCannotBeReadShowsTheErrorMessage() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("dcstops.db").getPath(), null, 0);
+        db.execSQL("drop table trip_headsign");
+        db.close();
+        ListView list = openMetroCenter().findViewById(R.id.stoproutelist);
+        TextView message = firstRow(list).findViewById(R.id.txtNoRoute);
+        waitUntil(() -> message.getText().length() > 0);
+        assertEquals(context().getString(R.string.error_database), message.getText().toString());
+        assertEquals(View.VISIBLE, message.getVisibility());
     }
 }
