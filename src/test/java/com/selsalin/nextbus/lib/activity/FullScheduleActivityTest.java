@@ -57,12 +57,12 @@ public class FullScheduleActivityTest {
 
         LocalDate day = today;
         do {
+            RecyclerView.Adapter<?> shownDay = columns.getAdapter();
             activity.onNextDay(null);
             day = day.plusDays(1);
+            waitUntil(() -> columns.getAdapter() != shownDay);
         } while (departures(day) == departures(today));
         assertEquals(shown(day), date.getText().toString());
-        waitUntil(() -> columns.getChildCount() > 0
-                && ((ListView) columns.getChildAt(0).findViewById(R.id.listTimes)).getCount() != departures(today));
         assertEquals(departures(day), firstColumnTimes(columns));
 
         activity.onPreviousDay(null);
