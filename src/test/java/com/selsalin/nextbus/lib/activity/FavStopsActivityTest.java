@@ -30,6 +30,9 @@ public class FavStopsActivityTest {
         View empty = fav.findViewById(R.id.noFavStops);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, fav.findViewById(R.id.favstoplist).getVisibility());
-        assertEquals(View.VISIBLE, fav.findViewById(R.id.btnNoFavShowNearyBy).getVisibility());
+        fav.findViewById(R.id.btnNoFavShowNearyBy).performClick();
+        assertEquals(NearbyActivity.class.getName(), shadowOf(fav).getNextStartedActivity().getComponent().getClassName());
+        fav.findViewById(R.id.btnBrowseAllRoutes).performClick();
+        assertEquals(AllRoutesActivity.class.getName(), shadowOf(fav).getNextStartedActivity().getComponent().getClassName());
     }
 }
