@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.DatabaseHelper;
+import com.selsalin.nextbus.data.RouteDepatureTimes;
 import com.selsalin.nextbus.lib.R;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts screens as the app does and waits for their background work. */
@@ -44,6 +49,20 @@ public final class AppTestSupport {
     public static void installStopDatabase() throws Exception {
         resetDataLayer();
         new DatabaseHelper(context()).createStopDatabase();
+    }
+
+    /** Saves count route/stop favourites, taken stop by stop, and gives them as {route, stop}. */
+    public static List<int[]> saveFavourites(DataAccessLayer dal, int count) {
+        List<int[]> saved = new ArrayList<>();
+        for (int stop = 1; saved.size() < count; stop++) {
+            for (RouteDepatureTimes rs : dal.getStopDepartureTimes(stop, 1, new Date())) {
+                if (saved.size() < count) {
+                    dal.saveFavoriteRouteStop(rs.getRoute().getId(), stop);
+                    saved.add(new int[]{rs.getRoute().getId(), stop});
+                }
+            }
+        }
+        return saved;
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {

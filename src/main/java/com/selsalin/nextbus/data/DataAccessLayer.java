@@ -158,7 +158,7 @@ public class DataAccessLayer {
 		// order is the sum of the latitude and longitude gaps from "me", not a true distance. For
 		// example, me=(100,200) and a stop at (103,196) rank as 3+4=7.
 		String sql = String.format(Locale.US, SQL_SELECT_NEARBY_STOPS, 
-				bottomRight.getLatitude(), topLeft.getLatitude(), 
+				topLeft.getLatitude(), bottomRight.getLatitude(), 
 				bottomRight.getLongtitude(), topLeft.getLongtitude(),
 				me.getLatitude(), me.getLongtitude(), count);
 		
@@ -317,7 +317,7 @@ public class DataAccessLayer {
 	public List<RouteDepatureTimes> getStopDepartureTimes(int stopId,
 			int maxCount, Date afterTime) {
 		List<RouteDepatureTimes> results = new ArrayList<RouteDepatureTimes>();
-		String sql = String.format(
+		String sql = String.format(Locale.US,
 				"select r._id, r.route_id, r.short_name, r.long_name, r.agent_id, r.route_color, r.route_txt_color, " +
 				"rs.stop_id " +
 				"from route_stops rs inner join routes r on r._id=rs.route_id " +
@@ -339,7 +339,7 @@ public class DataAccessLayer {
 	}		
 	
 	public Stop getStop(int stopId){
-		String sql = String.format(SQL_SELECT_STOP, stopId);
+		String sql = String.format(Locale.US, SQL_SELECT_STOP, stopId);
 		Cursor cursor = _stopdb.rawQuery(sql, null);
 		
 		cursor.moveToFirst();
@@ -466,7 +466,7 @@ public class DataAccessLayer {
 	
 	private boolean checkFavRouteStopExists(int stopId, int routeId)
 	{
-		String sql = String.format("select _id from fav_route_stops where stop_id=%d and route_id=%d", stopId, routeId);
+		String sql = String.format(Locale.US, "select _id from fav_route_stops where stop_id=%d and route_id=%d", stopId, routeId);
 		Cursor cur = _favdb.rawQuery(sql, null);
 		boolean exists = true;
 		// On an empty result an Android cursor reports isAfterLast even before moveToFirst, so no
@@ -515,7 +515,7 @@ public class DataAccessLayer {
 		// favorites give "(st._id=5 and r._id=2)  or (st._id=9 and r._id=4)".
 		for (int i = 0; i < stopRouteIds.size(); ++i){
 			Pair<Integer, Integer> value = stopRouteIds.get(i);
-			sb.append(String.format("(st._id=%d and r._id=%d) ", value.first, value.second));
+			sb.append(String.format(Locale.US, "(st._id=%d and r._id=%d) ", value.first, value.second));
 			if (i < stopRouteIds.size() - 1){
 				sb.append(" or ");
 			}
@@ -524,7 +524,7 @@ public class DataAccessLayer {
 		// Without a coordinate, no ORDER BY is added and rows come in whatever order SQLite
 		// returns them.
 		if (coordinate != null){
-			sb.append(String.format(" order by abs(%d-st.lat)+abs(%d-st.lon)", coordinate.getLatitude(), coordinate.getLongtitude()));
+			sb.append(String.format(Locale.US, " order by abs(%d-st.lat)+abs(%d-st.lon)", coordinate.getLatitude(), coordinate.getLongtitude()));
 		}
 		
 		Cursor cur = _stopdb.rawQuery(sb.toString(), null);
@@ -534,10 +534,6 @@ public class DataAccessLayer {
 			results.add(stopInfo);
 			
 			cur.moveToNext();
-			
-			if (results.size() > 10){
-				break;
-			}
 		}
 		cur.close();
 		
@@ -582,7 +578,7 @@ public class DataAccessLayer {
 	public List<Stop> getStopsByRouteId(int routeId){
 		List<Stop> stops = new ArrayList<Stop>();
 
-		String sql = String.format("select s._id, s.stop_id, s.code, s.name, s.[desc], s.lat, s.lon from stops s inner join route_stops rs on rs.stop_id=s._id where rs.route_id=%d", routeId);
+		String sql = String.format(Locale.US, "select s._id, s.stop_id, s.code, s.name, s.[desc], s.lat, s.lon from stops s inner join route_stops rs on rs.stop_id=s._id where rs.route_id=%d", routeId);
 		Cursor cur = _stopdb.rawQuery(sql, null);
 		cur.moveToFirst();
 		
@@ -688,7 +684,7 @@ public class DataAccessLayer {
 	}
 	
 	public List<Integer> getTripDirections(int routeId){
-		String sql = String.format("select distinct direction_id from trips where route_id=%d", routeId);
+		String sql = String.format(Locale.US, "select distinct direction_id from trips where route_id=%d", routeId);
 		Cursor cur = _stopdb.rawQuery(sql, null);
 		List<Integer> directions = new ArrayList<Integer>();
 		

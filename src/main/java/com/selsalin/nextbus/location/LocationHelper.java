@@ -69,11 +69,12 @@ public class LocationHelper {
 
     /**
      * The corners of the box of the given half sizes (micro-degrees) around center: first the
-     * south-west corner, then the north-east one, as DataAccessLayer.getNearbyStops takes them.
+     * top-left (north-west) corner, then the bottom-right (south-east) one, as
+     * DataAccessLayer.getNearbyStops takes them.
      */
     public static Pair<GeoCoordinate, GeoCoordinate> getNearby(GeoCoordinate center, int halfLat, int halfLon) {
-        GeoCoordinate southWest = new GeoCoordinate(center.getLatitude() - halfLat, center.getLongtitude() - halfLon);
-        GeoCoordinate northEast = new GeoCoordinate(center.getLatitude() + halfLat, center.getLongtitude() + halfLon);
-        return new Pair<GeoCoordinate, GeoCoordinate>(southWest, northEast);
+        GeoCoordinate topLeft = new GeoCoordinate(center.getLatitude() + halfLat, center.getLongtitude() - halfLon);
+        GeoCoordinate bottomRight = new GeoCoordinate(center.getLatitude() - halfLat, center.getLongtitude() + halfLon);
+        return new Pair<GeoCoordinate, GeoCoordinate>(topLeft, bottomRight);
     }
 }

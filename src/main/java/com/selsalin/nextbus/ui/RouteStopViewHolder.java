@@ -383,7 +383,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 
         protected boolean isThisFavorate(int routeId, int stopId) {
             DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(ctx);
-            // Only the first 10 favourites are checked, so a pair beyond them counts as not saved.
+            // 10 limits the times read per trip; every favourite is checked.
             List<RouteDepatureTimes> favs = dal.getFavStopInfo(10, new Date(), null);
             for (RouteDepatureTimes route : favs) {
                 if (route.getRoute().getId() == routeId && route.getStop().getId() == stopId) {

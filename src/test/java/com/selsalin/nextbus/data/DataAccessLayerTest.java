@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessLayerTest {
@@ -38,6 +39,31 @@ public class DataAccessLayerTest {
         dal.deleteFavoriteRouteStop(16, 3);
         assertFalse(dal.isSaved(3, 16));
         assertTrue(dal.isSaved(3, 1));
+    }
+
+    @Test
+    public void everyFavouriteIsListedAndKnownAsSavedBeyondTheFirstEleven() {
+        List<int[]> saved = saveFavourites(dal, 14);
+        assertEquals(14, dal.getFavStopInfo(3, new Date(), null).size());
+        for (int[] fav : saved) {
+            assertTrue(fav[0] + "/" + fav[1], dal.isSaved(fav[0], fav[1]));
+        }
+    }
+
+    @Test
+    public void aStopsRoutesAreFoundUnderALocaleWithItsOwnDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            List<String> routes = new ArrayList<>();
+            for (RouteDepatureTimes rs : dal.getStopDepartureTimes(1, 3, new Date())) {
+                assertEquals("Metro Center", rs.getStop().getName());
+                routes.add(rs.getRoute().getShortName());
+            }
+            assertEquals(4, routes.size());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

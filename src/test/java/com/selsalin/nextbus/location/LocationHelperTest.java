@@ -30,9 +30,9 @@ public class LocationHelperTest {
     @Test
     public void nearbyCornersBoundTheStopsQueryNearestFirst() throws Exception {
         Pair<GeoCoordinate, GeoCoordinate> box = LocationHelper.getNearby(METRO_CENTER, 2000, 1500);
-        assertEquals(38896303, box.first.getLatitude());
+        assertEquals(38900303, box.first.getLatitude());
         assertEquals(-77029599, box.first.getLongtitude());
-        assertEquals(38900303, box.second.getLatitude());
+        assertEquals(38896303, box.second.getLatitude());
         assertEquals(-77026599, box.second.getLongtitude());
 
         installStopDatabase();
