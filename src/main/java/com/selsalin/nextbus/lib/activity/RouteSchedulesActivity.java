@@ -81,6 +81,8 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
      * markers and the adapter.
      */
     private int selectedStopId = 0;
+    /** Directions switched to while looking for the launching intent's stop. */
+    private int directionsSearched = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +146,10 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
      * real view from a button reloads without centering.
      */
     public void switchDirection(View v) {
+        // Nothing to switch before the first load has read the directions.
+        if (tripDirections == null) {
+            return;
+        }
         tripDirections.nextDirection();
         populateControls(v == null);
     }
@@ -174,7 +180,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
                 // With a single direction there is nothing to switch to, so the button is hidden.
                 // INVISIBLE is used rather than GONE, so the button keeps its space in the layout.
                 if (tripDirections.size()==1) {
-                    findViewById(R.id.btnSwitchDirection).setVisibility(View.INVISIBLE);
+                    runOnUiThread(() -> findViewById(R.id.btnSwitchDirection).setVisibility(View.INVISIBLE));
                 }
             }
 
@@ -235,10 +241,11 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
         gmap.clear();
         gmapMarkers.clear();
         BitmapDescriptor icSelectedStop = GuiRenderHelper.getBitmapDescriptor(this, R.drawable.ic_pin_96);
-        // the selected stop is not in this direction, so switch to another direction
+        // the selected stop is not in this direction, so switch to another direction; once every
+        // direction has been tried, the stop is in none, and the list stays on the first one
         if (centerOnStop) {
             Stop selStop = getSelectedStop(selectedStopId);
-            if (selStop == null) {
+            if (selStop == null && directionsSearched++ < tripDirections.size()) {
                 switchDirection(null);
             }
         }
@@ -528,7 +535,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            if (position < 0 || position > stopList.size()) {
+            if (position < 0 || position > tripHeaders.size()) {
                 return null;
             }
             TripTimeModel tt = tripHeaders.get(position);

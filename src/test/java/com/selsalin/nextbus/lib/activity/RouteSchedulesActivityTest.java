@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.Stop;
 import com.selsalin.nextbus.lib.R;
 
@@ -71,6 +72,34 @@ public class RouteSchedulesActivityTest {
         List<Integer> reversed = new ArrayList<>(GT_US_STOPS);
         java.util.Collections.reverse(reversed);
         assertEquals(reversed, stopIds());
+    }
+
+    @Test
+    public void aStopOnNoDirectionOfTheRouteEndsOnTheFirstDirectionAfterTryingEach() throws Exception {
+        activity = launch(RouteSchedulesActivity.class, intent(RouteSchedulesActivity.class)
+                .putExtra("ROUTE_ID", GT_US).putExtra("STOP_ID", 3));
+        list = activity.findViewById(R.id.listStops);
+        Object[] last = {null};
+        long[] since = {0};
+        waitUntil(() -> {
+            if (list.getAdapter() != last[0]) {
+                last[0] = list.getAdapter();
+                since[0] = System.currentTimeMillis();
+            }
+            return last[0] != null && System.currentTimeMillis() - since[0] > 1000;
+        });
+        assertEquals(GT_US_STOPS, stopIds());
+    }
+
+    @Test
+    public void theSwitchWaitsForTheFirstLoad() throws Exception {
+        synchronized (DataLayerFactory.class) {
+            activity = launch(RouteSchedulesActivity.class, intent(RouteSchedulesActivity.class).putExtra("ROUTE_ID", GT_US));
+            activity.findViewById(R.id.btnSwitchDirection).performClick();
+        }
+        list = activity.findViewById(R.id.listStops);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(GT_US_STOPS, stopIds());
     }
 
     @Test
