@@ -251,9 +251,9 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
         for (int i = 0; i < listView.getCount(); i++) {
             RouteDepatureTimes rs = (RouteDepatureTimes) listView.getAdapter().getItem(i);
             rs.setRequestStatus(RouteDepatureTimes.RequestStatus.NOT_REQUESTED);
-            // getChildAt uses visible-child indices, so adapter index i and child i line up only
-            // while the list is scrolled to the top.
-            View itemView = listView.getChildAt(i);
+            // getChildAt uses visible-child indices, so adapter index i is child i less the first
+            // visible position.
+            View itemView = listView.getChildAt(i - listView.getFirstVisiblePosition());
             if (itemView != null) {
                 RouteStopViewHolder viewHolder = (RouteStopViewHolder) itemView.getTag();
                 if (viewHolder != null) {
@@ -309,20 +309,31 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
         @Override
         protected void onPostExecute(RouteDepatureTimes result) {
             Logger.debug(TAG, "onPostExecute");
-            showLoading(false);
+            // A row rebound to another item while this ran now shows that item, so only the
+            // item's data is set here; the row draws it when it shows the item again.
+            boolean bound = routePrediction.getRoute().getId() == routeId && routePrediction.getStop().getId() == stopId;
+            if (bound) {
+                showLoading(false);
+            }
             // Set to RECEIVED_RESULT even on failure, so a failed item is not retried until fresh
             // resets it.
             routePrediction.setRequestStatus(RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
             if (error != null) {
-                // On failure the error text goes into noRouteView; no trip rows are drawn.
-                int errorId = ErrorMessageDialog.getErrorMessageResourceId(error);
-                String txt = context.getString(errorId);
-                noRouteView.setText(txt);
+                if (bound) {
+                    // On failure the error text shows in noRouteView in place of the trip rows.
+                    int errorId = ErrorMessageDialog.getErrorMessageResourceId(error);
+                    String txt = context.getString(errorId);
+                    noRouteView.setText(txt);
+                    noRouteView.setVisibility(View.VISIBLE);
+                    tripList.removeAllViews();
+                }
             } else {
                 // Copies the fetched times into the adapter's object rather than replacing it, so
                 // the list keeps the same item.
                 routePrediction.setTripDepartureTime(result.getDepartureTimes());
-                setRoutePredictionText(routePrediction);
+                if (bound) {
+                    setRoutePredictionText(routePrediction);
+                }
             }
         }
     }

@@ -77,6 +77,22 @@ public class StopInfoActivityTest {
     }
 
     @Test
+    public void aRowReboundBeforeItsTimesArriveKeepsTheTimesOfItsNewRoute() throws Exception {
+        ListView list = openMetroCenter().findViewById(R.id.stoproutelist);
+        waitUntil(() -> list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        loadedRow(row);
+        RouteDepatureTimes first = (RouteDepatureTimes) list.getItemAtPosition(0);
+        first.setRequestStatus(RouteDepatureTimes.RequestStatus.NOT_REQUESTED);
+
+        list.getAdapter().getView(0, row, list);
+        list.getAdapter().getView(1, row, list);
+        String shown = visibleText(row);
+        waitUntil(() -> first.getRequestStatus() == RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
+        assertEquals(shown, visibleText(row));
+    }
+
+    @Test
     public void aRowWhoseTimesCannotBeReadShowsTheErrorMessage() throws Exception {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("dcstops.db").getPath(), null, 0);
         db.execSQL("drop table trip_headsign");
