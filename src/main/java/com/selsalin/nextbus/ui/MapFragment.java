@@ -1,5 +1,6 @@
 package com.selsalin.nextbus.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -62,6 +63,8 @@ public class MapFragment extends Fragment
      */
     private volatile GeoCoordinate currLocation = null;
     private ThrottleHelper throttleHelper = new ThrottleHelper();
+    /** Only the latest stop request draws its markers. */
+    private StopRequest lastRequest;
 
     public MapFragment() {
         // Required empty public constructor
@@ -148,7 +151,9 @@ public class MapFragment extends Fragment
         }
 
         // Markers are cleared before the zoom check, so zooming out below 12 leaves the map empty.
+        // Dropping the last request keeps a still running one from drawing after this clear.
         map.clear();
+        lastRequest = null;
         double zoomLevel = map.getCameraPosition().zoom;
         double threshold = 12;
         if (zoomLevel < threshold) {
@@ -170,6 +175,7 @@ public class MapFragment extends Fragment
                 center, area.getLatitude() / 2, area.getLongtitude() / 2);
 
         StopRequest task = new StopRequest(center, this);
+        lastRequest = task;
         task.request(area1);
     }
 
@@ -208,9 +214,14 @@ public class MapFragment extends Fragment
         @Override
         protected List<Stop> doInBackground(Pair<GeoCoordinate, GeoCoordinate> ... params) {
             Pair<GeoCoordinate, GeoCoordinate> param = params[0];
+            // The screen may have been left before this runs; there is then nothing to load for.
+            Context context = activity.getContext();
+            if (context == null) {
+                return null;
+            }
 
             List<Stop> stops = DataLayerFactory.getDataAccessLayer(
-                    activity.getContext()).
+                    context).
                     getNearbyStops(
                             NextBusConfig.maxNearbyStopsInMap(),
                             param.first,
@@ -225,9 +236,9 @@ public class MapFragment extends Fragment
 
         @Override
         protected void onPostExecute(List<Stop> results) {
-            // Responses may come back out of order, and markers are added without clearing what is
-            // already on the map.
-            if (results == null) return;
+            // Responses may come back out of order, so only the latest request, on a screen still
+            // shown, adds its markers.
+            if (results == null || activity.lastRequest != this || activity.getContext() == null) return;
             BitmapDescriptor bitmapDescriptor = GuiRenderHelper.getBitmapDescriptor(
                     activity.getContext(),
                     R.drawable.ic_pin_96);

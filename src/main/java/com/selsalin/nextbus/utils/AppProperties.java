@@ -57,6 +57,7 @@ public class AppProperties {
                 InputStream input = context.getAssets().open("main.properties");
                 Properties prop = new Properties();
                 prop.load(input);
+                input.close();
                 String nameMap = prop.getProperty("agent.name.map");
                 instance.loadAgentNameMap(nameMap);
                 String directionMap = prop.getProperty("direction.name.map");

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 import com.selsalin.nextbus.data.Agent;
 import com.selsalin.nextbus.data.DataAccessLayer;
@@ -75,7 +76,8 @@ public class AllRoutesActivity extends AppCompatActivity {
         ChipGroup agentsChipGroup = findViewById(R.id.agents_chip_group);
 
         for (Agent a : agents) {
-            Chip chip = new Chip(this, null, R.style.AgentChipFilter);
+            Chip chip = new Chip(this);
+            chip.setChipDrawable(ChipDrawable.createFromAttributes(this, null, 0, R.style.AgentChipFilter));
             chip.setText(a.getAgentCode());
             chip.setCheckable(true);
             chip.setId(a.getAgentId());

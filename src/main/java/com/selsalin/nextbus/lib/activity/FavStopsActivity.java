@@ -110,7 +110,7 @@ public class FavStopsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (OptionsMenuHelper.onMenuSelected(item, this))
-            return false;
+            return true;
 
         return super.onOptionsItemSelected(item);
     }
