@@ -283,12 +283,10 @@ public class DataAccessLayer {
 		if (sdt.size() == 0) {
 			return map;
 		}
-		final String sql = "select t._id, h.head_sign from trip_headsign h inner join trips t on t.headsignId=h._id where t._id in (";
-		
 		Set<Integer> tripIds = sdt.getTripIdSet();
 		final StringBuilder sb = new StringBuilder();
 
-		sb.append(sql);
+		sb.append(SQL_SELECT_TRIP_HEADSIGN);
 		Iterator<Integer> iter = tripIds.iterator();
 		while (iter.hasNext()) {
 			sb.append(iter.next());
@@ -364,8 +362,7 @@ public class DataAccessLayer {
 		int lat = cursor.getInt(5);
 		int lon = cursor.getInt(6);
 		
-		Stop stop = new Stop(stopId, stopIdText, code, name, desc, lat, lon);
-		return stop;
+		return new Stop(stopId, stopIdText, code, name, desc, lat, lon);
 
 	}
 	
@@ -396,8 +393,7 @@ public class DataAccessLayer {
 		String routeColor = cursor.getString(5);
 		String routeTextColor = cursor.getString(6);
 		
-		Route route = new Route(routeId, routeIdText, shortName, longName, agentId, routeColor, routeTextColor);
-		return route;
+		return new Route(routeId, routeIdText, shortName, longName, agentId, routeColor, routeTextColor);
 		
 	}
 	

@@ -112,7 +112,7 @@ public class TripDepartureTimes
     			}
     		}
     	}
-    	times.add(lastDepartureTime.toString());
+    	times.add(lastDepartureTime);
     	times.add(result.toString());
     	times.add(result2.toString());
     	return times;

@@ -101,7 +101,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         View txtNoFavStops = mainFragment.findViewById(R.id.noFavStops);
         if (txtNoFavStops != null) {
             txtNoFavStops.setVisibility(showIndicator ? View.GONE : View.VISIBLE);
-        };
+        }
 
         View btnShowNearyBy = mainFragment.findViewById(R.id.btnNoFavShowNearyBy);
         if (btnShowNearyBy != null) {
@@ -173,12 +173,10 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
             // Reads fragment state from the background thread; the current location is passed to
             // getFavStopInfo.
             GeoCoordinate currLocation = parentFrame._location.getLastKnownLocation();
-            List<RouteDepatureTimes> stops =  DataLayerFactory.getDataAccessLayer(ctx).getFavStopInfo(
+            return DataLayerFactory.getDataAccessLayer(ctx).getFavStopInfo(
                     NextBusConfig.maxTimePerTripForDisplay(),
                     NextBusConfig.currentDate(),
                     currLocation);
-
-            return stops;
         }
 
         @Override

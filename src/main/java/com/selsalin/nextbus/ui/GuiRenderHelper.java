@@ -38,20 +38,15 @@ public class GuiRenderHelper {
     }
 
     public void setRoundedCornerWithRoute(View view, Route route) {
-        int color;
-        color = Color.parseColor(route.getRouteBkColor());
+        int color = Color.parseColor(route.getRouteBkColor());
         setRoundedCorner(view, color);
     }
 
     /**
-     * Draws the drawable into a fixed 48x48 bitmap whatever its intrinsic size; h and w are read
-     * but not used.
+     * Draws the drawable into a fixed 48x48 bitmap whatever its intrinsic size.
      */
     public static BitmapDescriptor getBitmapDescriptor(Context context, int id) {
         Drawable vectorDrawable = context.getDrawable(id);
-        int h = vectorDrawable.getIntrinsicHeight();
-        int w = vectorDrawable.getIntrinsicWidth();
-
         vectorDrawable.setBounds(
                 0,
                 0,
@@ -62,7 +57,6 @@ public class GuiRenderHelper {
         Bitmap bm = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         vectorDrawable.draw(canvas);
-        BitmapDescriptor result = BitmapDescriptorFactory.fromBitmap(bm);
-        return result;
+        return BitmapDescriptorFactory.fromBitmap(bm);
     }
 }

@@ -61,11 +61,11 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
         this.parent = view;
         this.favItemChangeListener = null;
         this.showRemoveInPopupMenu = showRemoveInPopupMenu;
-        this.routeTitleView = (TextView) parent.findViewById(R.id.txtRoute);
-        this.stopTitleView = (TextView) parent.findViewById(R.id.txtStop);
-        this.noRouteView = (TextView) parent.findViewById(R.id.txtNoRoute);
-        this.btnPopup = (ImageButton) parent.findViewById(R.id.btnMenu);
-        this.tripList = (LinearLayout) view.findViewById(R.id.trip_departuretime_list);
+        this.routeTitleView = parent.findViewById(R.id.txtRoute);
+        this.stopTitleView = parent.findViewById(R.id.txtStop);
+        this.noRouteView = parent.findViewById(R.id.txtNoRoute);
+        this.btnPopup = parent.findViewById(R.id.btnMenu);
+        this.tripList = view.findViewById(R.id.trip_departuretime_list);
         this.btnPopup.setOnClickListener(this);
     }
 
@@ -150,9 +150,9 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
         final View triplistItem = layoutInflater.inflate(R.layout.triplistitem, null);
         tripList.addView(triplistItem);
 
-        TextView tripName = (TextView) triplistItem.findViewById(R.id.txtTripName);
-        TextView comingIn = (TextView) triplistItem.findViewById(R.id.txtComing);
-        TextView laterIn = (TextView) triplistItem.findViewById(R.id.txtLater);
+        TextView tripName = triplistItem.findViewById(R.id.txtTripName);
+        TextView comingIn = triplistItem.findViewById(R.id.txtComing);
+        TextView laterIn = triplistItem.findViewById(R.id.txtLater);
 
         AppProperties props = AppProperties.getInstance(context);
         String tripHeadSign = tt.getTripHeadSign();
@@ -296,8 +296,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
             try {
                 Date curDate = NextBusConfig.currentDate();
                 Logger.info(TAG, "getRouteDepartureTime for route %d, stop %d", rp.getRoute().getId(), rp.getStop().getId());
-                RouteDepatureTimes rdt = dal.getRouteDepartureTime(rp.getRoute(), rp.getStop(), curDate);
-                return rdt;
+                return dal.getRouteDepartureTime(rp.getRoute(), rp.getStop(), curDate);
             } catch (Throwable throwable) {
                 Logger.error(TAG, "Get NearbyRoutePrediction failed", throwable);
                 error = throwable;

@@ -187,9 +187,9 @@ public class AllRoutesActivity extends AppCompatActivity {
                 convertView = LayoutInflater.from(context).inflate(R.layout.route_list_item, null);
             }
 
-            TextView txtRouteDisplay = (TextView) convertView.findViewById(R.id.txtRoute);
-            TextView txtDestination = (TextView) convertView.findViewById(R.id.txtRouteDes);
-            TextView txtPrefix = (TextView) convertView.findViewById(R.id.txtRouteIcon);
+            TextView txtRouteDisplay = convertView.findViewById(R.id.txtRoute);
+            TextView txtDestination = convertView.findViewById(R.id.txtRouteDes);
+            TextView txtPrefix = convertView.findViewById(R.id.txtRouteIcon);
 
             IRouteDisplay rd = RouteDisplayFactory.createRouteDisplay(context);
             if (null != rd) {

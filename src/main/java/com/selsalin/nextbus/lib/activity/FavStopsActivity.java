@@ -86,7 +86,7 @@ public class FavStopsActivity extends AppCompatActivity {
 
                     // Runs even when creation failed, so the relaunch still happens; init then
                     // sees whatever the helper reports about the database.
-                    runOnUiThread(new FavStopsActivity.MoveToNextActivity());
+                    runOnUiThread(new MoveToNextActivity());
                 }
             });
         } else {

@@ -129,7 +129,7 @@ public class FullScheduleActivity extends AppCompatActivity {
         // DatePicker months are 0-based while LocalDate months are 1-based, hence the -1 here and
         // +1 below; for example, March is 3 in LocalDate and 2 in the picker.
         datePicker.updateDate(currentDate.getYear(), currentDate.getMonthValue() - 1, currentDate.getDayOfMonth());
-        datePicker.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (DialogInterface.OnClickListener) (dialog, which) -> {
+        datePicker.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), (dialog, which) -> {
             // set Date here
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 currentDate = LocalDate.of(datePicker.getDatePicker().getYear(), datePicker.getDatePicker().getMonth() + 1, datePicker.getDatePicker().getDayOfMonth());

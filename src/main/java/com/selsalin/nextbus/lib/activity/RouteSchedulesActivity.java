@@ -100,7 +100,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
         }
         AdView adView = AdMobHelper.createAdView(this);
         if (adView != null) {
-            FrameLayout adIndicator = (FrameLayout) findViewById(R.id.ads_in_route_schedule);
+            FrameLayout adIndicator = findViewById(R.id.ads_in_route_schedule);
             adIndicator.addView(adView);
         }
         // center on selected stop Id if any

@@ -169,12 +169,10 @@ public class StopInfoActivity extends AppCompatActivity {
 
             // Runs on a background thread; the config supplies the time window and the current
             // date for the departure query.
-            List<RouteDepatureTimes> stops =  DataLayerFactory.getDataAccessLayer(ctx).getStopDepartureTimes(
+            return DataLayerFactory.getDataAccessLayer(ctx).getStopDepartureTimes(
                     stop,
                     NextBusConfig.maxTimePerTrip(),
                     NextBusConfig.currentDate());
-
-            return stops;
         }
 
         @Override
