@@ -138,11 +138,11 @@ public class RouteDepatureTimes
 
     public String getDisplayString(String stopName)
     {
-        String agencyName = route.getShortName();
+        String shortName = route.getShortName();
         String routeName = route.getLongName();
-        if(agencyName.length() > 0)
+        if(shortName.length() > 0)
         {
-            return stopName + " - " + agencyName + " " + routeName;
+            return stopName + " - " + shortName + " " + routeName;
         }
         else
         {

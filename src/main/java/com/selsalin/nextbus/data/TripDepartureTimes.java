@@ -58,7 +58,7 @@ public class TripDepartureTimes
      * Returns three strings: the last departure already passed, the next one with minutes left if
      * under 300 seconds, then all later times separated by two spaces.
      */
-    public ArrayList<String> getDepartureTime(Date d, String RTmin)
+    public ArrayList<String> getDepartureTime(Date d, String minuteText)
     {
     	boolean hasFound = false;
     	ArrayList<String> times = new ArrayList<String>(3);
@@ -89,13 +89,13 @@ public class TripDepartureTimes
     					if(min <= 0)
     					{
     						result.append(" < 1 ");
-    						result.append(RTmin);
+    						result.append(minuteText);
     					}
     					else
     					{
     						result.append(t2.getMin());
     						result.append(" ");
-    						result.append(RTmin);
+    						result.append(minuteText);
     					}
     					result.append(')');
     				}

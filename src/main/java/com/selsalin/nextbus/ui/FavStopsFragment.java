@@ -89,7 +89,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
         Activity parentActivity = getActivity();
         if (parentActivity != null) {
-            AsyncNearbyStopRequest task = new AsyncNearbyStopRequest(parentActivity, this);
+            AsyncFavStopsRequest task = new AsyncFavStopsRequest(parentActivity, this);
             task.execute();
         }
     }
@@ -143,7 +143,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
      * Static class holding an explicit reference to the fragment, rather than an implicit
      * outer-class reference.
      */
-    static class AsyncNearbyStopRequest extends AsyncTask<Void, Void, List<RouteDepatureTimes>> {
+    static class AsyncFavStopsRequest extends AsyncTask<Void, Void, List<RouteDepatureTimes>> {
         private final Context ctx;
         /**
          * Nothing in this task assigns this, so the error branch in onPostExecute is not reached.
@@ -151,7 +151,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         private Throwable error = null;
         private final FavStopsFragment parentFrame;
 
-        public AsyncNearbyStopRequest(Context c, FavStopsFragment parentFrame) {
+        public AsyncFavStopsRequest(Context c, FavStopsFragment parentFrame) {
             this.ctx = c;
             this.parentFrame = parentFrame;
         }

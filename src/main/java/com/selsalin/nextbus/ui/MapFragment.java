@@ -171,12 +171,12 @@ public class MapFragment extends Fragment
         GeoCoordinate center = new GeoCoordinate(pos.target.latitude, pos.target.longitude);
         GeoCoordinate area = new GeoCoordinate(lat,lng);
 
-        Pair<GeoCoordinate, GeoCoordinate> area1 = LocationHelper.getNearby(
+        Pair<GeoCoordinate, GeoCoordinate> corners = LocationHelper.getNearby(
                 center, area.getLatitude() / 2, area.getLongtitude() / 2);
 
         StopRequest task = new StopRequest(center, this);
         lastRequest = task;
-        task.request(area1);
+        task.request(corners);
     }
 
     @Override
@@ -199,12 +199,12 @@ public class MapFragment extends Fragment
      * Loads stops within the given corner pair off the main thread and adds a marker for each one.
      */
     static class StopRequest extends AsyncTask<Pair<GeoCoordinate, GeoCoordinate>, Void, List<Stop>> {
-        private final MapFragment activity;
+        private final MapFragment fragment;
         private final GeoCoordinate center;
 
-        public StopRequest(GeoCoordinate center, MapFragment activity) {
+        public StopRequest(GeoCoordinate center, MapFragment fragment) {
             this.center = center;
-            this.activity = activity;
+            this.fragment = fragment;
         }
 
         public void request(Pair<GeoCoordinate, GeoCoordinate> area) {
@@ -215,7 +215,7 @@ public class MapFragment extends Fragment
         protected List<Stop> doInBackground(Pair<GeoCoordinate, GeoCoordinate> ... params) {
             Pair<GeoCoordinate, GeoCoordinate> param = params[0];
             // The screen may have been left before this runs; there is then nothing to load for.
-            Context context = activity.getContext();
+            Context context = fragment.getContext();
             if (context == null) {
                 return null;
             }
@@ -238,9 +238,9 @@ public class MapFragment extends Fragment
         protected void onPostExecute(List<Stop> results) {
             // Responses may come back out of order, so only the latest request, on a screen still
             // shown, adds its markers.
-            if (results == null || activity.lastRequest != this || activity.getContext() == null) return;
+            if (results == null || fragment.lastRequest != this || fragment.getContext() == null) return;
             BitmapDescriptor bitmapDescriptor = GuiRenderHelper.getBitmapDescriptor(
-                    activity.getContext(),
+                    fragment.getContext(),
                     R.drawable.ic_pin_96);
 
             for(Stop s : results) {
@@ -251,7 +251,7 @@ public class MapFragment extends Fragment
                         .snippet(String.valueOf(s.getId())).icon(bitmapDescriptor)
                         .anchor(0.5f, 0.5f);
 
-                Marker m = activity.map.addMarker(options);
+                Marker m = fragment.map.addMarker(options);
                 if (m != null) {
                     // Writes again the same id that the options already set as the snippet.
                     m.setSnippet(String.valueOf(s.getId()));

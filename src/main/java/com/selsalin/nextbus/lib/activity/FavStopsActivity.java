@@ -130,11 +130,11 @@ public class FavStopsActivity extends AppCompatActivity {
     }
 
     public void onRefresh(View v) {
-        FavStopsFragment fagment =
+        FavStopsFragment fragment =
                 (FavStopsFragment) getSupportFragmentManager().findFragmentById(R.id.favstopfragment);
 
-        if (null != fagment) {
-            fagment.forceRefresh();
+        if (null != fragment) {
+            fragment.forceRefresh();
         }
 
     }

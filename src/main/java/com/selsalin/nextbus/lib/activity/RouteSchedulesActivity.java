@@ -67,7 +67,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
     private final TaskRunner taskRunner = new TaskRunner();
 
     private TextView routeDescText;
-    private TextView mTextView;
+    private TextView routeText;
     /**
      * Loaded once, on the first Request, then reused. Only its current direction changes after
      * that.
@@ -92,7 +92,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
         // A missing ROUTE_ID or STOP_ID extra becomes 0.
         routeId = intent.getIntExtra("ROUTE_ID", 0);
         selectedStopId = getIntent().getIntExtra("STOP_ID", 0);
-        mTextView = findViewById(R.id.txtRoute);
+        routeText = findViewById(R.id.txtRoute);
         routeDescText = findViewById(R.id.txtRouteDes);
         View routeIconImg = findViewById(R.id.txtRouteIcon);
         if (routeIconImg != null) {
@@ -197,8 +197,8 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
                 for (RouteDepatureTimes rs : dal.getFullRouteSchedule(routeId, result.stops)) {
                     // The map is keyed by trip long name, and each value lists that trip's
                     // upcoming times at this stop.
-                    Map<String, List<Time>> nextNarrowBand = rs.getUpcomingDepartureTime(serviceSchedule);
-                    stopUpcomingTimes.put(rs.getStop().getId(), nextNarrowBand);
+                    Map<String, List<Time>> upcomingTimes = rs.getUpcomingDepartureTime(serviceSchedule);
+                    stopUpcomingTimes.put(rs.getStop().getId(), upcomingTimes);
                 }
                 Log.d(TAG, "call: getAllFullRouteSchedules, end");
             }
@@ -220,7 +220,7 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
             Route route = response.route;
             IRouteDisplay routeDisplay = RouteDisplayFactory.createRouteDisplay(RouteSchedulesActivity.this);
             if (routeDisplay != null) {
-                routeDisplay.renderRouteView(route, null, mTextView, routeDescText);
+                routeDisplay.renderRouteView(route, null, routeText, routeDescText);
             }
             // This must be assigned before initGoogleMap, whose callback draws from stopList.
             // scrollToStop and clickedOnStop also rely on it.
@@ -251,8 +251,8 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
         }
         for (Stop s : stopList) {
             GeoCoordinate geoCoordinate = new GeoCoordinate(s.getLatitude(), s.getLongtitude());
-            LatLng latLang = new LatLng(geoCoordinate.getGeoLatitude(), geoCoordinate.getGeoLongtitude());
-            MarkerOptions markerOptions = new MarkerOptions().position(latLang).icon(icSelectedStop).anchor(0.5f, 0.5f);
+            LatLng latLng = new LatLng(geoCoordinate.getGeoLatitude(), geoCoordinate.getGeoLongtitude());
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(icSelectedStop).anchor(0.5f, 0.5f);
             Marker m = gmap.addMarker(markerOptions);
             // The snippet carries the stop id for onMarkerClick and the info window click
             // listener.
@@ -316,9 +316,9 @@ public class RouteSchedulesActivity extends AppCompatActivity implements GoogleM
      */
     private void moveCamera(List<Stop> stops) {
         if (stops.size() > 0) {
-            Pair<GeoCoordinate, GeoCoordinate> bdoundPair = getStopBounds(stops);
-            GeoCoordinate minBound = bdoundPair.first;
-            GeoCoordinate maxBound = bdoundPair.second;
+            Pair<GeoCoordinate, GeoCoordinate> boundPair = getStopBounds(stops);
+            GeoCoordinate minBound = boundPair.first;
+            GeoCoordinate maxBound = boundPair.second;
             LatLng min = new LatLng(minBound.getGeoLatitude(), minBound.getGeoLongtitude());
             LatLng max = new LatLng(maxBound.getGeoLatitude(), maxBound.getGeoLongtitude());
             // A padding of 50 pixels keeps the edge markers off the border of the map view.
