@@ -56,7 +56,7 @@ public class TripDepartureTimes
     
     /**
      * Returns three strings: the last departure already passed, the next one with minutes left if
-     * under 300 seconds, then all later times separated by two spaces.
+     * under comingMinSeconds, then all later times separated by two spaces.
      */
     public ArrayList<String> getDepartureTime(Date d, String minuteText)
     {
@@ -78,9 +78,9 @@ public class TripDepartureTimes
     			if(hasFound == false)
     			{
     				hasFound = true;
-    				// Under 300 seconds the countdown is shown; a delta under 60 seconds has zero
+    				// Under comingMinSeconds the countdown is shown; a delta under 60 seconds has zero
     				// minutes and is shown as "< 1".
-    				if(delta < 300)
+    				if(delta < NextBusConfig.comingMinSeconds())
     				{
     					Time t2 = new Time(delta);
     					result.append(timeString);
