@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FavStopsFragment extends Fragment implements FavItemChangedListener {
     private static final String TAG = "FavStops";
-    private View mainFragment = null;
+    private View rootView = null;
     private final ThrottleHelper throttleHelper = new ThrottleHelper();
     private LocationHelper _location;
 
@@ -46,9 +46,9 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         _location.init(getActivity());
 
         // Inflate the layout for this fragment
-        mainFragment = inflater.inflate(R.layout.favbusstopsfragment, container, false);
+        rootView = inflater.inflate(R.layout.favbusstopsfragment, container, false);
         populateFavoriteStops();
-        return mainFragment;
+        return rootView;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         Log.d(TAG, "repopulate favorite stops.");
         Activity parentActivity = getActivity();
         // Bails out unless the activity's layout contains the favourites list;
-        // getLifecycleActivity is assumed non-null here.
+        // getActivity is assumed non-null here.
         if (parentActivity.findViewById(R.id.favstoplist) == null) {
             Log.e(TAG, "cannot find fav stop list layout");
             return;
@@ -98,24 +98,24 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
      * true hides the empty-state text and its shortcut buttons; false shows them.
      */
     protected void showStopList(boolean showIndicator) {
-        View txtNoFavStops = mainFragment.findViewById(R.id.noFavStops);
+        View txtNoFavStops = rootView.findViewById(R.id.noFavStops);
         if (txtNoFavStops != null) {
             txtNoFavStops.setVisibility(showIndicator ? View.GONE : View.VISIBLE);
         }
 
-        View btnShowNearyBy = mainFragment.findViewById(R.id.btnNoFavShowNearyBy);
+        View btnShowNearyBy = rootView.findViewById(R.id.btnNoFavShowNearyBy);
         if (btnShowNearyBy != null) {
             btnShowNearyBy.setVisibility(showIndicator ? View.GONE : View.VISIBLE);
         }
 
-        View btnAllRoutes = mainFragment.findViewById(R.id.btnBrowseAllRoutes);
+        View btnAllRoutes = rootView.findViewById(R.id.btnBrowseAllRoutes);
         if (btnAllRoutes != null) {
             btnAllRoutes.setVisibility(showIndicator ? View.GONE : View.VISIBLE);
         }
     }
 
     protected void showProgress(boolean visible) {
-        View layer = mainFragment.findViewById(R.id.progressLoading);
+        View layer = rootView.findViewById(R.id.progressLoading);
         if (layer != null) {
             layer.setVisibility(visible ? View.VISIBLE :View.INVISIBLE);
         }
@@ -127,9 +127,9 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
             return;
         }
 
-        // mainFragment is set in onCreateView, so this must not run before the view has been
+        // rootView is set in onCreateView, so this must not run before the view has been
         // created.
-        ListView list = mainFragment.findViewById(R.id.favstoplist);
+        ListView list = rootView.findViewById(R.id.favstoplist);
         RouteStopViewHolder.fresh(parentActivity, list);
     }
 

@@ -56,7 +56,7 @@ public class MapFragment extends Fragment
     private GoogleMap map;
 
     private LocationHelper location;
-    private View mapFragment;
+    private View rootView;
     private final LocationListenerHelper listenerHelper = new LocationListenerHelper();
     /**
      * Declared volatile, but not read anywhere in this class.
@@ -82,9 +82,9 @@ public class MapFragment extends Fragment
         // here.
         location.addListener(this);
 
-        mapFragment = inflater.inflate(R.layout.map_fragment, container,false);
+        rootView = inflater.inflate(R.layout.map_fragment, container,false);
         showMap();
-        return mapFragment;
+        return rootView;
     }
 
     private void moveToCurrentLocation() {
