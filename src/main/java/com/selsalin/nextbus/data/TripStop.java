@@ -41,8 +41,8 @@ public class TripStop {
 		int numOfStops = buffer.getInt();
 		for (int i = 0; i < numOfStops; i++) {
 			int stopId = buffer.getInt();
-			int th_id = buffer.getInt();
-			result.add(new TripStop(stopId, th_id));
+			int headsignId = buffer.getInt();
+			result.add(new TripStop(stopId, headsignId));
 		}
 		return result;
 	}
